@@ -215,6 +215,15 @@ public class Dialog extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            outState.putAll(extras);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // do nothing.
     }
