@@ -99,11 +99,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void dialogShowsThePush() throws Exception {
+    public void dialogShowsThePushAndItsButtonOpensTheLink() throws Exception {
         Activity dialog = dialog("link");
         assertEquals("Title Text Get", text(dialog, R.id.tv_dialog_title) + " "
                 + text(dialog, R.id.tv_dialog_description) + " " + text(dialog, R.id.btn_dialog_download));
         assertEquals(6, imageWidth(dialog, R.id.im_dialog_logo));
+        assertTrue(clickExits(dialog.findViewById(R.id.btn_dialog_download)));
+        assertEquals("android.intent.action.VIEW com.example.app null", started(dialog));
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
@@ -128,7 +131,6 @@ public class ScreensTest {
     @Test
     public void theActionOpensByType() throws Exception {
         String[][] cases = {
-                {"link", "android.intent.action.VIEW com.example.app null"},
                 {"bazar", "android.intent.action.VIEW bazaar://details?id=com.example.app com.farsitel.bazaar"},
                 {"instagram", "android.intent.action.VIEW https://instagram.com/_u/com.example.app com.instagram.android"},
                 {"popup", "android.intent.action.VIEW com.example.app null"},
