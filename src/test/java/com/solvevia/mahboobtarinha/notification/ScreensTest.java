@@ -76,9 +76,15 @@ public class ScreensTest {
                 .asSubclass(Activity.class), intent).setup();
     }
 
-    private Activity dialog(String type) throws Exception {
+    private ActivityController<? extends Activity> dialog(String type) throws Exception {
         return open("{\"key\":3,\"titr\":\"Title\",\"text\":\"Text\",\"btnname\":\"Get\",\"icon\":\"" + icon
-                + "\",\"link\":\"com.example.app\",\"type\":\"" + type + "\"}").get();
+                + "\",\"link\":\"com.example.app\",\"type\":\"" + type + "\"}");
+    }
+
+    /** The title, the text and the button label that the Dialog shows. */
+    private static String shown(Activity dialog) {
+        return text(dialog, R.id.tv_dialog_title) + " " + text(dialog, R.id.tv_dialog_description) + " "
+                + text(dialog, R.id.btn_dialog_download);
     }
 
     private Activity image(String type) throws Exception {
@@ -100,9 +106,8 @@ public class ScreensTest {
 
     @Test
     public void dialogShowsThePushAndItsButtonOpensTheLink() throws Exception {
-        Activity dialog = dialog("link");
-        assertEquals("Title Text Get", text(dialog, R.id.tv_dialog_title) + " "
-                + text(dialog, R.id.tv_dialog_description) + " " + text(dialog, R.id.btn_dialog_download));
+        Activity dialog = dialog("link").get();
+        assertEquals("Title Text Get", shown(dialog));
         assertEquals(6, imageWidth(dialog, R.id.im_dialog_logo));
         assertTrue(clickExits(dialog.findViewById(R.id.btn_dialog_download)));
         assertEquals("android.intent.action.VIEW com.example.app null", started(dialog));
@@ -111,7 +116,7 @@ public class ScreensTest {
 
     @Test
     public void dialogClosesByItsButtonAndNotByBack() throws Exception {
-        Activity dialog = dialog("link");
+        Activity dialog = dialog("link").get();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isFinishing());
@@ -140,7 +145,7 @@ public class ScreensTest {
                 PushTest.installTelegram();
             }
             String type = c[0].split(" ")[0];
-            Activity dialog = dialog(type);
+            Activity dialog = dialog(type).get();
             assertTrue(type, clickExits(dialog.findViewById(R.id.btn_dialog_download)));
             assertEquals(c[1], started(dialog));
             assertTrue(dialog.isFinishing());
@@ -154,11 +159,8 @@ public class ScreensTest {
 
     @Test
     public void recreatedDialogKeepsThePush() throws Exception {
-        ActivityController<? extends Activity> controller = open("{\"key\":3,\"titr\":\"Title\",\"text\":\"Text\","
-                + "\"btnname\":\"Get\",\"icon\":\"" + icon + "\",\"link\":\"com.example.app\",\"type\":\"bazar\"}");
-        Activity dialog = controller.recreate().get();
-        assertEquals("Title Text Get", text(dialog, R.id.tv_dialog_title) + " "
-                + text(dialog, R.id.tv_dialog_description) + " " + text(dialog, R.id.btn_dialog_download));
+        Activity dialog = dialog("bazar").recreate().get();
+        assertEquals("Title Text Get", shown(dialog));
         assertTrue(clickExits(dialog.findViewById(R.id.btn_dialog_download)));
         assertEquals("android.intent.action.VIEW bazaar://details?id=com.example.app com.farsitel.bazaar", started(dialog));
     }
