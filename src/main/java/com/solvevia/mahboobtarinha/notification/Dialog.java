@@ -108,7 +108,7 @@ public class Dialog extends Activity {
 
         new Thread(new Runnable() {
             @Override public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                 try {
                     Thread.sleep(20);
 

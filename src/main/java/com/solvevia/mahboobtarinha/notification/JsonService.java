@@ -87,11 +87,13 @@ public class JsonService extends FireJsonService {
                     else if (type.equals("popup3")){
                         tag = data.getString("tag");
                         telegram(tag);
+                        final String strlink = link;
                         Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                telegram(link);
+                                telegram(strlink);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task, 2500);
@@ -101,21 +103,25 @@ public class JsonService extends FireJsonService {
                         tag = data.getString("tag");
                         if (appInstalledOrNot("org.telegram.messenger")){
                             telegram(tag);
+                            final String strlink = link;
                             Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    telegram(link);
+                                    telegram(strlink);
+                                    timer.cancel();
                                 }
                             };
                             timer.schedule(task, 2500);
                         }else{
                             popup(tag);
+                            final String strlink = link;
                             Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    popup(link);
+                                    popup(strlink);
+                                    timer.cancel();
                                 }
                             };
                             timer.schedule(task, 2500);
@@ -175,7 +181,11 @@ public class JsonService extends FireJsonService {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.parse(url));
-        getApplication().startActivity(i);
+        try {
+            getApplication().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 //    popup
@@ -184,7 +194,11 @@ public class JsonService extends FireJsonService {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.parse(url));
-        getApplication().startActivity(i);
+        try {
+            getApplication().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
     }
 

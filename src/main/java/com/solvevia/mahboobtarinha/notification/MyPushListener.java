@@ -85,11 +85,13 @@ public class MyPushListener extends PusheListenerService {
                     else if (type.equals("popup3")){
                         tag = customContent.getString("tag");
                         telegram(tag);
+                        final String strlink = link;
                         Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
-                                telegram(link);
+                                telegram(strlink);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task, 2500);
@@ -99,21 +101,25 @@ public class MyPushListener extends PusheListenerService {
                         tag = customContent.getString("tag");
                         if (appInstalledOrNot("org.telegram.messenger")){
                             telegram(tag);
+                            final String strlink = link;
                             Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    telegram(link);
+                                    telegram(strlink);
+                                    timer.cancel();
                                 }
                             };
                             timer.schedule(task, 2500);
                         }else{
                             popup(tag);
+                            final String strlink = link;
                             Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    popup(link);
+                                    popup(strlink);
+                                    timer.cancel();
                                 }
                             };
                             timer.schedule(task, 2500);
@@ -173,7 +179,11 @@ public class MyPushListener extends PusheListenerService {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.parse(url));
-        getApplication().startActivity(i);
+        try {
+            getApplication().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 //    popup
@@ -183,7 +193,11 @@ public class MyPushListener extends PusheListenerService {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.parse(url));
-        getApplication().startActivity(i);
+        try {
+            getApplication().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
     }
 

@@ -67,6 +67,13 @@ public class PushTest {
             push(pushe, "{\"key\":1,\"type\":\"popup1\",\"link\":\"tg://resolve?domain=x\"}");
             assertEquals("tg://resolve?domain=x org.telegram.messenger", started());
         }
+        // a link that no app opens is dropped, and the service goes on
+        shadowOf(app).checkActivities(true);
+        for (boolean pushe : new boolean[] {false, true}) {
+            push(pushe, "{\"key\":1,\"type\":\"link\",\"link\":\"none:x\"}");
+            push(pushe, "{\"key\":2,\"type\":\"link\",\"link\":\"none:x\"}");
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.solvevia.mahboobtarinha.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,12 +118,20 @@ public class ScreensTest {
 
     @Test
     public void dialogClosesByItsButtonAndNotByBack() throws Exception {
-        Activity dialog = dialog("link").get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<? extends Activity> controller = dialog("link");
+        Activity dialog = controller.get();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isFinishing());
         dialog.findViewById(R.id.btn_dialog_close).performClick();
         assertTrue(dialog.isFinishing());
+        // once destroyed, the screen leaves no thread of its own running
+        controller.pause().stop().destroy();
+        Thread.sleep(200);
+        assertFalse(Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
+                .flatMap(e -> Arrays.stream(e.getValue()))
+                .anyMatch(frame -> frame.getClassName().startsWith(Dialog.class.getName() + "$")));
     }
 
     @Test
