@@ -74,13 +74,13 @@ public class Dialog extends Activity {
             strtype= (String) savedInstanceState.getSerializable("strtype");
         }
 
-        _top = (TextView) findViewById(R.id.tv_dialog_top);
-        _title = (TextView) findViewById(R.id.tv_dialog_title);
-        _description = (TextView) findViewById(R.id.tv_dialog_description);
-        img = (ImageView) findViewById(R.id.im_dialog_logo);
-        _btn = (Button) findViewById(R.id.btn_dialog_download);
+        _top = findViewById(R.id.tv_dialog_top);
+        _title = findViewById(R.id.tv_dialog_title);
+        _description = findViewById(R.id.tv_dialog_description);
+        img = findViewById(R.id.im_dialog_logo);
+        _btn = findViewById(R.id.btn_dialog_download);
 
-        Button dialogbtnclose = (Button) findViewById(R.id.btn_dialog_close);
+        Button dialogbtnclose = findViewById(R.id.btn_dialog_close);
         dialogbtnclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,6 @@ public class Dialog extends Activity {
         img.setImageBitmap(mIcon_val);
 
         new Handler().postDelayed(new Runnable() {
-            int i ;
             @Override
             public void run() {
                 img.setEnabled(true);
@@ -172,8 +171,7 @@ public class Dialog extends Activity {
 
         @Override
         protected Drawable doInBackground(String... args) {
-            Drawable imgdrawable = downloadImage(args[0]);
-            return imgdrawable;
+            return downloadImage(args[0]);
 
         }
 
@@ -189,7 +187,7 @@ public class Dialog extends Activity {
             Drawable myBitmapDrawable = null;
             try {
                 url = new URL(_url);
-                InputStream is = (InputStream) url.openStream();
+                InputStream is = url.openStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 Bitmap bitmap = BitmapFactory.decodeStream(bis);
                 if (is != null) {
@@ -252,7 +250,6 @@ public class Dialog extends Activity {
         telegram.setPackage("org.telegram.messenger");
         telegram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            telegram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(telegram);
         } catch(ActivityNotFoundException e) {
             e.printStackTrace();

@@ -236,7 +236,6 @@ public class JsonService extends FireJsonService {
         telegram.setPackage("org.telegram.messenger");
         telegram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            telegram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(telegram);
         } catch(ActivityNotFoundException e) {
             e.printStackTrace();

@@ -235,7 +235,6 @@ public class MyPushListener extends PusheListenerService {
         telegram.setPackage("org.telegram.messenger");
         telegram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            telegram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(telegram);
         } catch(ActivityNotFoundException e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class imgshow extends Activity {
         final String strlink = extras.getString("strlink");
         final String strtype = extras.getString("strtype");
 
-        img = (ImageView) findViewById(R.id.im_imgshow);
+        img = findViewById(R.id.im_imgshow);
         new DownloadImage().execute(strimglink);
 
         img.setOnClickListener(new View.OnClickListener() {
