@@ -231,11 +231,11 @@ public class Dialog extends Activity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));        }
 
     // app installed or no
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -263,9 +263,9 @@ public class Dialog extends Activity {
         getApplication().startActivity(i);
 
     }
-    private void bazar(String str){
+    private void bazar(String packageName){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("bazaar://details?id=" + str));
+        intent.setData(Uri.parse("bazaar://details?id=" + packageName));
         intent.setPackage("com.farsitel.bazaar");
         try{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -276,14 +276,14 @@ public class Dialog extends Activity {
     }
     private void instagram(String name) {
 
-        Intent likeIng= new Intent(Intent.ACTION_VIEW);
+        Intent instagram = new Intent(Intent.ACTION_VIEW);
 
-        likeIng.setData(Uri.parse("https://instagram.com/_u/" + name));
-        likeIng.setPackage("com.instagram.android");
+        instagram.setData(Uri.parse("https://instagram.com/_u/" + name));
+        instagram.setPackage("com.instagram.android");
 
         try {
-            likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(likeIng);
+            instagram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(instagram);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -161,11 +161,11 @@ public class JsonService extends FireJsonService {
     }
 
     // app installed or no
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -242,9 +242,9 @@ public class JsonService extends FireJsonService {
         }
     }
 
-    private void bazar(String str){
+    private void bazar(String packageName){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("bazaar://details?id=" + str));
+        intent.setData(Uri.parse("bazaar://details?id=" + packageName));
         intent.setPackage("com.farsitel.bazaar");
         try{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -254,27 +254,27 @@ public class JsonService extends FireJsonService {
         }
     }
 
-    public void googleplay(String str){
+    public void googleplay(String packageName){
         try
         {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         catch(ActivityNotFoundException anfe)
         {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + str)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     private void instagram(String name) {
 
-        Intent likeIng= new Intent(Intent.ACTION_VIEW);
+        Intent instagram = new Intent(Intent.ACTION_VIEW);
 
-        likeIng.setData(Uri.parse("https://instagram.com/_u/" + name));
-        likeIng.setPackage("com.instagram.android");
+        instagram.setData(Uri.parse("https://instagram.com/_u/" + name));
+        instagram.setPackage("com.instagram.android");
 
         try {
-            likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(likeIng);
+            instagram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(instagram);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

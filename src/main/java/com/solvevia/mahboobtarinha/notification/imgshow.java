@@ -105,9 +105,9 @@ public class imgshow extends Activity {
     }
 
     // app installed or no
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         try {
-            getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -131,8 +131,8 @@ public class imgshow extends Activity {
         getApplication().startActivity(i);
     }
 
-    private void bazar(String str){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bazaar://details?id=" + str));
+    private void bazar(String packageName){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bazaar://details?id=" + packageName));
         intent.setPackage("com.farsitel.bazaar");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try{
@@ -143,11 +143,11 @@ public class imgshow extends Activity {
     }
 
     private void instagram(String name) {
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/_u/" + name));
-        likeIng.setPackage("com.instagram.android");
-        likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent instagram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/_u/" + name));
+        instagram.setPackage("com.instagram.android");
+        instagram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            startActivity(likeIng);
+            startActivity(instagram);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
